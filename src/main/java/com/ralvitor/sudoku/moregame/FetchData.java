@@ -33,7 +33,8 @@ public class FetchData extends AsyncTask<Void, Void, String> {
         HttpURLConnection urlConnection = null;
         BufferedReader reader = null;
         try {
-            URL url = new URL("https://apps-catalog.example/Apps.json");
+            // The system property "sudoku.apps_url" points the fetch at another catalogue server.
+            URL url = new URL(System.getProperty("sudoku.apps_url", "https://apps-catalog.example/Apps.json"));
 
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
