@@ -73,7 +73,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         newGame();
     }
 
-    void newGame() {
+    private void newGame() {
         board = new int[SIZE * SIZE];
         score = 0;
         addTile();
@@ -101,7 +101,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
      * Slides toward the end of each row (vertical false) or column (vertical true); toEnd false
      * slides left or up, true right or down.
      */
-    void move(boolean vertical, boolean toEnd) {
+    private void move(boolean vertical, boolean toEnd) {
         if (txtGameOver.getVisibility() == View.VISIBLE) {
             return;
         }
@@ -114,7 +114,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     /**
      * Returns whether any tile moved or merged.
      */
-    boolean slide(boolean vertical, boolean toEnd) {
+    private boolean slide(boolean vertical, boolean toEnd) {
         boolean changed = false;
         for (int line = 0; line < SIZE; line++) {
             int[] values = new int[SIZE];
@@ -169,7 +169,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         }
     }
 
-    boolean isGameOver() {
+    private boolean isGameOver() {
         for (int i = 0; i < board.length; i++) {
             if (board[i] == 0
                     || (i % SIZE < SIZE - 1 && board[i] == board[i + 1])
