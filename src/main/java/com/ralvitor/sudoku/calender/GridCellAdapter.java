@@ -31,9 +31,9 @@ public class GridCellAdapter extends BaseAdapter implements View.OnClickListener
     private static final String tag = "GridCellAdapter";
     /**
      * Shared by getView and onClick; cell tags are formatted and parsed with this pattern after
-     * spaces are stripped.
+     * spaces are stripped. English, like the month names in the tags.
      */
-    public static SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
+    public static SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
     private final Calendar currentDate;
     private final int[] daysOfMonth = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
     private final HashMap<String, Integer> eventsPerMonthMap;

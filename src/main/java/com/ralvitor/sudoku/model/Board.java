@@ -14,6 +14,7 @@ import com.ralvitor.sudoku.R;
 import com.ralvitor.sudoku.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -339,7 +340,7 @@ public class Board {
     }
 
     /**
-     * Clears the selection and every cell's input and pencil marks. Fixed values stay.
+     * Clears the selection and every cell's input, pencil marks and hint flag. Fixed values stay.
      */
     public void restart() {
         selectedCell = null;
@@ -347,6 +348,7 @@ public class Board {
             final Cell cell = cells.get(i);
             cell.setInputValue(0);
             cell.removePencilInputs();
+            cell.setFillByHint(false);
         }
     }
 
@@ -380,7 +382,7 @@ public class Board {
 
     /**
      * The hint flag makes setValue and eraseValueFromSelectedCell ignore this cell from now on.
-     * Its first undo entry is dropped so undo does not clear it. Returns false when nothing was
+     * All its undo entries are dropped so undo does not clear it. Returns false when nothing was
      * filled.
      */
     public boolean fillValue() {
@@ -388,7 +390,7 @@ public class Board {
             selectedCell.setInputValue(selectedCell.getCorrectValue());
             selectedCell.removePencilInputs();
             selectedCell.setFillByHint(true);
-            fillCellsForUndo.remove(selectedCell);
+            fillCellsForUndo.removeAll(Collections.singleton(selectedCell));
             return true;
         }
         return false;

@@ -38,7 +38,7 @@ public class World extends SurfaceView implements SurfaceHolder.Callback,
     private SurfaceHolder mSurfaceHolder;
     private int mViewWidth;
     private int mViewHeight;
-    private boolean mRunning;
+    private volatile boolean mRunning;
     private Thread mGameThread;
 
     private Board mBoard;
@@ -121,8 +121,8 @@ public class World extends SurfaceView implements SurfaceHolder.Callback,
                 // levels/dc_medium.json.
                 JSONArray jsonArray_easy = Utils.readAsset(context.getAssets(), gameMode == GAME_MODE.BEGINNER ? "levels/easy.json" : (gameMode == GAME_MODE.INTERMEDIATE ? "levels/medium.json" : (gameMode == GAME_MODE.MASTER ? "levels/hard.json" : (gameMode == GAME_MODE.LEGENDARY ? "levels/expert.json" : "levels/dc_medium.json"))));
                 try {
-                    // Index range is 0 to length-2; for 100 puzzles, 0 to 98.
-                    int level = new Random().nextInt(jsonArray_easy.length() - 1);
+                    // Index range is 0 to length-1; for 100 puzzles, 0 to 99.
+                    int level = new Random().nextInt(jsonArray_easy.length());
                     if (game_mode == GAME_MODE.DAILY_CHALLENGE) {
                         // Keep the same puzzle for a given date.
                         int dateToday = SharedPrefUtils.getInstance(context).getInt(date, level);
@@ -247,7 +247,8 @@ public class World extends SurfaceView implements SurfaceHolder.Callback,
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        holder.lockCanvas();
+        // The drawing thread must stop touching the surface before it goes.
+        pause();
 
     }
 

@@ -64,7 +64,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         mBuilder.setAutoCancel(true)
                 .setColor(ContextCompat.getColor(this, R.color.colorAccent))
                 .setContentTitle(this.getString(R.string.app_name))
-                .setContentText(remoteMessage.getNotification().getBody())
+                .setContentText(remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : data.get("body"))
                 .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.mipmap.ic_launcher)

@@ -49,6 +49,8 @@ public class GameCompletedScreen extends Activity implements ConfettoGenerator, 
     protected ViewGroup container;
     protected int[] colors;
     private List<Bitmap> confettoBitmaps;
+    private final Handler handler = new Handler();
+    private ConfettiManager confettiManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,11 +87,11 @@ public class GameCompletedScreen extends Activity implements ConfettoGenerator, 
 
         // Delayed 500 ms so the container has been laid out. getConfettiManager reads
         // container.getWidth(), which is 0 before layout.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                generateInfinite();
+                confettiManager = generateInfinite();
             }
         }, 500);
 
@@ -148,6 +150,16 @@ public class GameCompletedScreen extends Activity implements ConfettoGenerator, 
     }
 
     @Override
+    protected void onDestroy() {
+        // The endless confetti and a still pending start of it end with the screen.
+        handler.removeCallbacksAndMessages(null);
+        if (confettiManager != null) {
+            confettiManager.terminate();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         // Runs each time the screen becomes visible, so the finished game is marked as not saved.
@@ -176,7 +188,7 @@ public class GameCompletedScreen extends Activity implements ConfettoGenerator, 
     }
 
     /**
-     * Emits with no end while the view exists. It is started from the delayed runnable in
+     * Emits with no end until onDestroy terminates it. It is started from the delayed runnable in
      * onCreate.
      */
     protected ConfettiManager generateInfinite() {

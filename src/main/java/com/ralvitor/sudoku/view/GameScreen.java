@@ -121,6 +121,7 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
                 txtMistake.setText(getString(R.string.mistake, mistakeCount, 5));
                 int hint = gameData.getGameHints();
                 txtHintCount.setText("" + hint);
+                SharedPrefUtils.getInstance(this).putInt("game_hint_count", hint);
                 // A stored time of 0 means the clock never ran, so it starts from zero instead of
                 // being set.
                 if (gameData.getTime() == 0) {
@@ -646,6 +647,7 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
         SharedPrefUtils.getInstance(this).putInt("game_mistake_count", mistakeCount);
         world.setGamePause(false);
         txtMistake.setText(getString(R.string.mistake, mistakeCount, 5));
+        setButtonVisibility();
     }
 
     /**

@@ -41,8 +41,8 @@ public class GameScreenDailyChallenges extends Activity implements View.OnClickL
      */
     private Calendar calendar;
     /**
-     * The month shown in the title. Its day of month is kept from creation while month and year
-     * change.
+     * The month shown in the title. Paging sets it to the 1st, so a 31st never rolls into the
+     * next month.
      */
     private Calendar monthCalendar;
     private ImageView nextMonth;
@@ -184,7 +184,7 @@ public class GameScreenDailyChallenges extends Activity implements View.OnClickL
 
         adapter = new GridCellAdapter(getApplicationContext(), R.id.calendar_day_gridcell, month, year);
         // Calendar months are 0-based, hence month-1. monthCalendar only feeds the title text.
-        monthCalendar.set(year, month-1, monthCalendar.get(Calendar.DAY_OF_MONTH));
+        monthCalendar.set(year, month-1, 1);
         currentMonth.setText(android.text.format.DateFormat.format(dateTemplate, monthCalendar.getTime()));
         adapter.setListener(onDateClickListener);
         adapter.notifyDataSetChanged();

@@ -18,6 +18,7 @@ import com.ralvitor.sudoku.model.World;
 public class SplashScreen extends Activity {
 
     private View btnGetStarted;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,7 @@ public class SplashScreen extends Activity {
 
         // finish() removes the splash from the back stack, so Back from HomeScreen does not return
         // here.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(SplashScreen.this, HomeScreen.class);
@@ -68,5 +69,12 @@ public class SplashScreen extends Activity {
                 finish();
             }
         },500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving within the 500 ms cancels the switch to HomeScreen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -37,6 +37,13 @@ public class MyFirebaseInstanceIDServiceTest extends AppTest {
         assertEquals("Alex_channel", notification.getChannelId());
         assertEquals("A new daily challenge is waiting", notification.extras.getString(Notification.EXTRA_TEXT));
 
+        // A data-only message has no notification part.
+        Bundle data = new Bundle();
+        data.putString("body", "Your streak is waiting");
+        service.onMessageReceived(new RemoteMessage(data));
+        notification = shadowOf(manager).getNotification(1000);
+        assertEquals("Your streak is waiting", notification.extras.getString(Notification.EXTRA_TEXT));
+
         service.onNewToken("token-1");
         assertEquals("token-1", ShadowLog.getLogsForTag("NEW_TOKEN").get(0).msg);
     }

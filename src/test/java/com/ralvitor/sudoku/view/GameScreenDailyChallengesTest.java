@@ -26,11 +26,19 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Locale;
 
+/**
+ * Runs in German: the calendar's cells name their months in English whatever the language.
+ */
+@Config(qualifiers = "de")
 public class GameScreenDailyChallengesTest extends AppTest {
 
     private static TextView day(GameScreenDailyChallenges screen, String tag) {
@@ -45,7 +53,7 @@ public class GameScreenDailyChallengesTest extends AppTest {
     }
 
     private static String tag(Calendar date) {
-        return date.get(Calendar.DAY_OF_MONTH) + "-" + DateFormat.format("MMMM-yyyy", date);
+        return new SimpleDateFormat("d-MMMM-yyyy", Locale.ENGLISH).format(date.getTime());
     }
 
     private static int background(View view) {
@@ -83,11 +91,28 @@ public class GameScreenDailyChallengesTest extends AppTest {
         earlierDay.performClick();
         assertEquals(R.drawable.circle_selecter_date, background(day(screen, tag(earlier))));
 
-        while (!"July 2020".equals(text(screen.getWindow().getDecorView(), R.id.currentMonth))) {
+        String first = DateFormat.format("MMMM yyyy", new GregorianCalendar(2020, Calendar.JULY, 1)).toString();
+        while (!first.equals(text(screen.getWindow().getDecorView(), R.id.currentMonth))) {
             assertEquals(View.VISIBLE, screen.findViewById(R.id.prevMonth).getVisibility());
             screen.findViewById(R.id.prevMonth).performClick();
         }
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.prevMonth).getVisibility());
+    }
+
+    @Test
+    public void pagingFromTheThirtyFirstTitlesEachMonth() throws Exception {
+        GameScreenDailyChallenges screen = Robolectric.setupActivity(GameScreenDailyChallenges.class);
+        // As if the screen was opened on a 31st.
+        Field field = GameScreenDailyChallenges.class.getDeclaredField("monthCalendar");
+        field.setAccessible(true);
+        ((Calendar) field.get(screen)).set(2026, Calendar.JANUARY, 31);
+        Calendar month = Calendar.getInstance();
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        for (int i = 0; i < 12; i++) {
+            screen.findViewById(R.id.nextMonth).performClick();
+            month.add(Calendar.MONTH, 1);
+            assertEquals(DateFormat.format("MMMM yyyy", month).toString(), text(screen.getWindow().getDecorView(), R.id.currentMonth));
+        }
     }
 
     @Test

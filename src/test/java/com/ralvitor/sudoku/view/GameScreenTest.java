@@ -174,11 +174,17 @@ public class GameScreenTest extends AppTest {
         game.findViewById(R.id.btnEraseImg).performClick();
         assertEquals(c.getCorrectValue(), c.getInputValue());
 
+        // Two entries in one cell, then a hint there: undo leaves the hinted value.
+        Board.Cell d = editableCell(game, 3);
+        enter(game, d, wrong(d));
+        enter(game, d, d.getCorrectValue());
         for (int skip = 3; skip < 5; skip++) {
             touch(game, editableCell(game, skip));
             game.findViewById(R.id.btnHintImg).performClick();
         }
         assertEquals("0", text(screen, R.id.btnHintCount));
+        game.findViewById(R.id.btnUndoImg).performClick();
+        assertEquals(d.getCorrectValue(), d.getInputValue());
         game.findViewById(R.id.btnHintImg).performClick();
         Dialog outOfHints = ShadowDialog.getLatestDialog();
         assertEquals(game.getString(R.string.You_are_out_of_hints), text(outOfHints.getWindow().getDecorView(), R.id.txtMsg));
@@ -280,6 +286,28 @@ public class GameScreenTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnExpert).performClick();
         idle(300);
         assertEquals("LEGENDARY", text(game.getWindow().getDecorView(), R.id.txtMode));
+    }
+
+    @Test
+    public void restartFreesHintedCellsAndCompletedDigits() {
+        GameScreen game = newGame(R.id.btnEasy).get();
+        Board.Cell hinted = editableCell(game, 0);
+        int digit = hinted.getCorrectValue();
+        touch(game, hinted);
+        game.findViewById(R.id.btnHintImg).performClick();
+        for (Board.Cell cell : world(game).getmBoard().getCells()) {
+            if (cell.isEditable() && cell.getCorrectValue() == digit && cell.getInputValue() == 0) {
+                enter(game, cell, digit);
+            }
+        }
+        assertEquals(View.INVISIBLE, game.findViewById(DIGITS[digit]).getVisibility());
+        game.findViewById(R.id.btnNewGame).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRestart).performClick();
+
+        assertEquals(View.VISIBLE, game.findViewById(DIGITS[digit]).getVisibility());
+        assertTrue(game.findViewById(DIGITS[digit]).isEnabled());
+        enter(game, hinted, digit);
+        assertEquals(digit, hinted.getInputValue());
     }
 
     @Test

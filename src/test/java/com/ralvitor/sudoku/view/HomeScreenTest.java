@@ -15,6 +15,7 @@ import android.view.View;
 import com.ralvitor.sudoku.AppTest;
 import com.ralvitor.sudoku.PausableChronometer;
 import com.ralvitor.sudoku.R;
+import com.ralvitor.sudoku.SharedPrefUtils;
 import com.ralvitor.sudoku.model.Board;
 import com.ralvitor.sudoku.model.GameData;
 import com.ralvitor.sudoku.utils.SharedPrefsUtil;
@@ -63,6 +64,8 @@ public class HomeScreenTest extends AppTest {
         game.findViewById(R.id.btnHintImg).performClick();
         idle(7000);
         controller.pause().stop().destroy();
+        // A daily challenge started in between sets the shared hint counter back to 3.
+        SharedPrefUtils.getInstance(game).putInt("game_hint_count", 3);
         List<Board.Cell> before = world(game).getmBoard().getCells();
 
         HomeScreen home = Robolectric.setupActivity(HomeScreen.class);
@@ -82,5 +85,8 @@ public class HomeScreenTest extends AppTest {
         }
         long shown = SystemClock.elapsedRealtime() - ((PausableChronometer) again.findViewById(R.id.chronometer)).getBase();
         assertEquals(7000, shown, 500);
+        touch(again, editableCell(again, 2));
+        again.findViewById(R.id.btnHintImg).performClick();
+        assertEquals("1", text(screen, R.id.btnHintCount));
     }
 }
