@@ -28,9 +28,8 @@ public class SharedPrefUtils {
     private SharedPreferences preferences = null;
 
     private SharedPrefUtils(Context context) {
-        // Mode 0 keeps the file private to this app. The file name must stay as is, or saved games
-        // and stats are no longer found.
-        this.preferences = context.getSharedPreferences("suduku", 0);
+        // The file name must stay as is, or saved games and stats are no longer found.
+        this.preferences = context.getSharedPreferences("suduku", Context.MODE_PRIVATE);
     }
 
     /**

@@ -81,7 +81,7 @@ public class Utils {
 
     public static int getDCLevel(Calendar calendar) {
         Calendar instance = Calendar.getInstance();
-        instance.set(2020, 6, 1);
+        instance.set(2020, Calendar.JULY, 1);
         // Whole days since the fixed reference date, truncated. The reference keeps the current
         // time of day, and earlier dates give zero or less.
         return (int) (((calendar.getTimeInMillis() - instance.getTimeInMillis()) / 1000) / 60 / 60 / 24);

@@ -218,7 +218,7 @@ public class GridCellAdapter extends BaseAdapter implements View.OnClickListener
                 this.gridcell.setText("");
             }
             if (this.gridcell.getTag().toString().isEmpty()) {
-                this.gridcell.setBackgroundColor(0);
+                this.gridcell.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 Date parse = dateFormatter.parse(this.gridcell.getTag().toString().replaceAll(" ", ""));
                 // Days after today get light grey text; onClick applies the same cut-off.
@@ -245,7 +245,7 @@ public class GridCellAdapter extends BaseAdapter implements View.OnClickListener
                             this.gridcell.setBackgroundResource(R.drawable.ic_half_complete_circle);
                         }
                     } else {
-                        this.gridcell.setBackgroundColor(0);
+                        this.gridcell.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
             }

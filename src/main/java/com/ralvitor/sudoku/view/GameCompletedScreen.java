@@ -294,7 +294,7 @@ public class GameCompletedScreen extends Activity implements ConfettoGenerator, 
         // passed in the intent.
         SharedPrefUtils.getInstance(this).putInt("game_mode", mode.ordinal());
         SharedPrefUtils.getInstance(this).putLong("game_time", 0);
-        SharedPrefUtils.getInstance(this).putInt("game_hint_count", 3);
+        SharedPrefUtils.getInstance(this).putInt("game_hint_count", com.ralvitor.sudoku.Utils.HINT_ALLOW_COUNT);
         SharedPrefUtils.getInstance(this).putInt("game_mistake_count", 0);
         Intent intent = new Intent(GameCompletedScreen.this, GameScreen.class);
         intent.putExtra("game_mode", mode.ordinal());

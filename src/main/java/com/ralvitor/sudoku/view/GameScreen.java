@@ -31,6 +31,7 @@ import com.ralvitor.sudoku.GameSound;
 import com.ralvitor.sudoku.PausableChronometer;
 import com.ralvitor.sudoku.R;
 import com.ralvitor.sudoku.SharedPrefUtils;
+import com.ralvitor.sudoku.Utils;
 import com.ralvitor.sudoku.model.Board;
 import com.ralvitor.sudoku.model.GameData;
 import com.ralvitor.sudoku.model.GameWorldLoadCollBack;
@@ -96,7 +97,7 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
             gameMode = getIntent().getIntExtra("game_mode", 0);
             txtMode.setText(World.GAME_MODE.values()[gameMode].name());
             mistakeCount = 0;
-            txtMistake.setText(getString(R.string.mistake, 0, 5));
+            txtMistake.setText(getString(R.string.mistake, 0, Utils.MISTAKE_ALLOW_COUNT));
             // This dialog is closed just before loadNewGame opens its own, so only one is on
             // screen. The board loads after a one-second delay.
             new Handler().postDelayed(new Runnable() {
@@ -118,7 +119,7 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
                     txtMode.setText(World.GAME_MODE.values()[gameMode].name());
                 }
                 mistakeCount = gameData.getGameMistake();
-                txtMistake.setText(getString(R.string.mistake, mistakeCount, 5));
+                txtMistake.setText(getString(R.string.mistake, mistakeCount, Utils.MISTAKE_ALLOW_COUNT));
                 int hint = gameData.getGameHints();
                 txtHintCount.setText("" + hint);
                 SharedPrefUtils.getInstance(this).putInt("game_hint_count", hint);
@@ -138,7 +139,7 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
                         chronometer.start();
                         setButtonVisibility();
                         // A game saved at 5 mistakes reopens on the game-over dialog.
-                        if (mistakeCount == 5) {
+                        if (mistakeCount == Utils.MISTAKE_ALLOW_COUNT) {
                             showGameOverDialog();
                         }
                         progressDialog.dismiss();
@@ -155,16 +156,16 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
                     txtMode.setText(World.GAME_MODE.values()[gameMode].name());
                 }
                 mistakeCount = 0;
-                txtMistake.setText(getString(R.string.mistake, 0, 5));
+                txtMistake.setText(getString(R.string.mistake, 0, Utils.MISTAKE_ALLOW_COUNT));
                 // Level games always start with 3 hints.
-                SharedPrefUtils.getInstance(GameScreen.this).putInt("game_hint_count", 3);
+                SharedPrefUtils.getInstance(GameScreen.this).putInt("game_hint_count", Utils.HINT_ALLOW_COUNT);
                 world.loadLevelGame(World.GAME_MODE.values()[gameMode], new GameWorldLoadCollBack() {
                     @Override
                     public void onLoadComplete() {
                         world.setGamePause(false);
                         chronometer.start();
                         setButtonVisibility();
-                        if (mistakeCount == 5) {
+                        if (mistakeCount == Utils.MISTAKE_ALLOW_COUNT) {
                             showGameOverDialog();
                         }
                         progressDialog.dismiss();
@@ -187,7 +188,7 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
         chronometer = findViewById(R.id.chronometer);
         txtMistake = findViewById(R.id.txtMistake);
         // mistakeCount is still 0 here. startGame sets the real label later.
-        txtMistake.setText(getString(R.string.mistake, mistakeCount, 5));
+        txtMistake.setText(getString(R.string.mistake, mistakeCount, Utils.MISTAKE_ALLOW_COUNT));
         txtMode = findViewById(R.id.txtMode);
         (btnNewGame = findViewById(R.id.btnNewGame)).setOnClickListener(this);
         findViewById(R.id.btn1).setOnClickListener(this);
@@ -342,7 +343,7 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
                 setButtonVisibility();
                 // Hints are kept in preferences with a default of 3, so the count survives leaving
                 // the screen.
-                int hintCount = SharedPrefUtils.getInstance(this).getInt("game_hint_count", 3);
+                int hintCount = SharedPrefUtils.getInstance(this).getInt("game_hint_count", Utils.HINT_ALLOW_COUNT);
                 if (hintCount > 0) {
                     // A hint is used only when fillValue returns true. Otherwise the player is
                     // asked to select a cell.
@@ -422,7 +423,7 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
                 GameSound.getInstance().playOnClickSound();
                 // After a loss, the game-over dialog is dismissed when the new-game dialog opens.
                 // Closing the new-game dialog therefore brings the loss dialog back.
-                if (mistakeCount == 5) {
+                if (mistakeCount == Utils.MISTAKE_ALLOW_COUNT) {
                     showGameOverDialog();
                 }
                 // The field is reset to null so showNewGameDialog can open the dialog again.
@@ -572,10 +573,10 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
         if (!world.setValue(value, isPencilModeEnable)) {
             mistakeCount++;
         }
-        txtMistake.setText(getString(R.string.mistake, mistakeCount, 5));
+        txtMistake.setText(getString(R.string.mistake, mistakeCount, Utils.MISTAKE_ALLOW_COUNT));
         setButtonVisibility();
         // Exactly 5 ends the game. onRewarded can reset the count to 0 so play goes on.
-        if (mistakeCount == 5) {
+        if (mistakeCount == Utils.MISTAKE_ALLOW_COUNT) {
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             }
@@ -646,7 +647,7 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
         mistakeCount = 0;
         SharedPrefUtils.getInstance(this).putInt("game_mistake_count", mistakeCount);
         world.setGamePause(false);
-        txtMistake.setText(getString(R.string.mistake, mistakeCount, 5));
+        txtMistake.setText(getString(R.string.mistake, mistakeCount, Utils.MISTAKE_ALLOW_COUNT));
         setButtonVisibility();
     }
 
@@ -675,8 +676,8 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
         // A time of 0 makes onLoadComplete start the clock from zero.
         SharedPrefUtils.getInstance(this).putLong("game_time", 0);
         txtMode.setText(mode.name());
-        txtMistake.setText(getString(R.string.mistake, mistakeCount, 5));
-        SharedPrefUtils.getInstance(GameScreen.this).putInt("game_hint_count", 3);
+        txtMistake.setText(getString(R.string.mistake, mistakeCount, Utils.MISTAKE_ALLOW_COUNT));
+        SharedPrefUtils.getInstance(GameScreen.this).putInt("game_hint_count", Utils.HINT_ALLOW_COUNT);
         SharedPrefUtils.getInstance(GameScreen.this).putInt("game_mistake_count", 5);
         SharedPrefUtils.getInstance(GameScreen.this).putBoolean("game_saved", false);
     }
@@ -688,7 +689,7 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
     public void onLoadComplete() {
         //  This is callback of game world when any new game is loaded
         if (gameMode == World.GAME_MODE.DAILY_CHALLENGE.ordinal()) {
-            int hintCount = SharedPrefUtils.getInstance(this).getInt("game_hint_count_dc", 3);
+            int hintCount = SharedPrefUtils.getInstance(this).getInt("game_hint_count_dc", Utils.HINT_ALLOW_COUNT);
             txtHintCount.setText("" + hintCount);
             long time = SharedPrefUtils.getInstance(this).getLong("game_time_dc");
             if (time == 0) {
@@ -699,11 +700,11 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
             world.setGamePause(false);
             chronometer.start();
             setButtonVisibility();
-            if (mistakeCount == 5) {
+            if (mistakeCount == Utils.MISTAKE_ALLOW_COUNT) {
                 showGameOverDialog();
             }
         } else {
-            int hintCount = SharedPrefUtils.getInstance(this).getInt("game_hint_count", 3);
+            int hintCount = SharedPrefUtils.getInstance(this).getInt("game_hint_count", Utils.HINT_ALLOW_COUNT);
             txtHintCount.setText("" + hintCount);
             long time = SharedPrefUtils.getInstance(this).getLong("game_time");
             if (time == 0) {
@@ -714,7 +715,7 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
             world.setGamePause(false);
             chronometer.start();
             setButtonVisibility();
-            if (mistakeCount == 5) {
+            if (mistakeCount == Utils.MISTAKE_ALLOW_COUNT) {
                 showGameOverDialog();
             }
         }
@@ -729,7 +730,7 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
         gameOverDialog.setCancelable(false);
         gameOverDialog.setContentView(R.layout.game_over_dialog_layout);
         TextView msg = gameOverDialog.findViewById(R.id.txtMsg);
-        msg.setText(getString(R.string.you_have_made_mistake_and_lost_this_game, 5));
+        msg.setText(getString(R.string.you_have_made_mistake_and_lost_this_game, Utils.MISTAKE_ALLOW_COUNT));
         gameOverDialog.findViewById(R.id.btnNewGame).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -861,7 +862,7 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
             mistakeCount = 0;
             gameOverDialog.dismiss();
             gameOverDialog = null;
-            txtMistake.setText(getString(R.string.mistake, mistakeCount, 5));
+            txtMistake.setText(getString(R.string.mistake, mistakeCount, Utils.MISTAKE_ALLOW_COUNT));
             SharedPrefUtils.getInstance(this).putInt("game_mistake_count", mistakeCount);
         } else if (outOfHintDialog != null) {
             SharedPrefUtils.getInstance(this).putInt("game_hint_count", 1);
@@ -892,7 +893,7 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
         GameData gameData = new GameData();
         gameData.setCompleted(isGameOver);
         gameData.setGameMistake(mistakeCount);
-        gameData.setGameHints(SharedPrefUtils.getInstance(this).getInt("game_hint_count", 3));
+        gameData.setGameHints(SharedPrefUtils.getInstance(this).getInt("game_hint_count", Utils.HINT_ALLOW_COUNT));
         gameData.setGameMode(gameMode);
         // The clock is stopped to read the time and then restarted, so it is running after every
         // save, even if the game was paused.

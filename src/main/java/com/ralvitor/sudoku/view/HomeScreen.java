@@ -18,6 +18,7 @@ import com.ralvitor.sudoku.AppRater;
 import com.ralvitor.sudoku.GameSound;
 import com.ralvitor.sudoku.R;
 import com.ralvitor.sudoku.SharedPrefUtils;
+import com.ralvitor.sudoku.Utils;
 import com.ralvitor.sudoku.game2048.MainActivity;
 import com.ralvitor.sudoku.model.GameData;
 import com.ralvitor.sudoku.model.World;
@@ -183,7 +184,7 @@ public class HomeScreen extends Activity implements View.OnClickListener {
 
         SharedPrefUtils.getInstance(this).putInt("game_mode", gameMode.ordinal());
         SharedPrefUtils.getInstance(this).putLong("game_time", 0);
-        SharedPrefUtils.getInstance(this).putInt("game_hint_count",3);
+        SharedPrefUtils.getInstance(this).putInt("game_hint_count",Utils.HINT_ALLOW_COUNT);
         SharedPrefUtils.getInstance(this).putInt("game_mistake_count",0);
 
         Intent intent = new Intent(this, GameScreen.class);
@@ -220,9 +221,9 @@ public class HomeScreen extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Handles only request 1234 with RESULT_OK. The isNewGame extra reopens the new-game
-        // dialog.
-        if(requestCode == 1234 && resultCode == RESULT_OK) {
+        // Handles only request GameScreen.GAME_OVER with RESULT_OK. The isNewGame extra reopens
+        // the new-game dialog.
+        if(requestCode == GameScreen.GAME_OVER && resultCode == RESULT_OK) {
             if(data.hasExtra("isNewGame") && data.getBooleanExtra("isNewGame",false)) {
                 showNewGameDialog();
             }
