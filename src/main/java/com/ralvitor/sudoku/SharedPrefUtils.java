@@ -36,14 +36,10 @@ public class SharedPrefUtils {
      * Only the first caller's context is used; later contexts are ignored.
      */
     public static synchronized SharedPrefUtils getInstance(Context context) {
-        SharedPrefUtils sharedPrefUtils;
-        synchronized(SharedPrefUtils.class) {
-            if (instance == null) {
-                instance = new SharedPrefUtils(context);
-            }
-            sharedPrefUtils = instance;
+        if (instance == null) {
+            instance = new SharedPrefUtils(context);
         }
-        return sharedPrefUtils;
+        return instance;
     }
 
     public void putInt(String key, int value) {
@@ -99,7 +95,7 @@ public class SharedPrefUtils {
      * defValue must be non-null, since it is unboxed before the lookup.
      */
     public Boolean getBoolean(String key, Boolean defValue) {
-        return Boolean.valueOf(this.preferences.getBoolean(key, defValue));
+        return this.preferences.getBoolean(key, defValue);
     }
 
     public void putStringSet(String key, Set<String> set) {

@@ -65,11 +65,11 @@ public class Utils {
 
     public static int dpToPx(int dp) {
         // Uses the system display density and truncates: 3 dp at density 2.625 gives 7 px.
-        return (int) (((float) dp) * Resources.getSystem().getDisplayMetrics().density);
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     public static int pxToDp(int px) {
-        return (int) (((float) px) / Resources.getSystem().getDisplayMetrics().density);
+        return (int) (px / Resources.getSystem().getDisplayMetrics().density);
     }
 
     /**

@@ -104,7 +104,6 @@ public class GridCellAdapter extends BaseAdapter implements View.OnClickListener
         int prevYear;
         // daysOfMonth, months and GregorianCalendar all use 0-based months.
         int currentMonth = month - 1;
-        getMonthAsString(currentMonth);
         this.daysInMonth = getNumberOfDaysOfMonth(currentMonth);
         GregorianCalendar gregorianCalendar = new GregorianCalendar(year, currentMonth, 1);
         // The default covers January, whose previous month is December of the year before.
@@ -186,11 +185,10 @@ public class GridCellAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     public View getView(int position, View view, ViewGroup viewGroup) {
-        View view2 = view;
-        if (view2 == null) {
-            view2 = ((LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.screen_gridcell, viewGroup, false);
+        if (view == null) {
+            view = ((LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.screen_gridcell, viewGroup, false);
         }
-        this.gridcell = view2.findViewById(R.id.calendar_day_gridcell);
+        this.gridcell = view.findViewById(R.id.calendar_day_gridcell);
         this.gridcell.setOnClickListener(this);
         // A cell splits into day, colour, month name and year. Current- and next-month cells carry
         // spaces around "-", so day and year may need trimming.
@@ -252,7 +250,7 @@ public class GridCellAdapter extends BaseAdapter implements View.OnClickListener
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return view2;
+        return view;
     }
 
     public void onClick(View view) {
@@ -333,6 +331,6 @@ public class GridCellAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 }

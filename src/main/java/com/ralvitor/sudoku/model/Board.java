@@ -2,7 +2,6 @@ package com.ralvitor.sudoku.model;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -62,10 +61,6 @@ public class Board {
      * updateBoardRect runs.
      */
     public Board(Context context) {
-
-
-        final Paint bgPaint = new Paint();
-        bgPaint.setColor(Color.BLUE);
 
         boardBorderPaint = new Paint();
         boardBorderPaint.setColor(ContextCompat.getColor(context, R.color.boardBorder));

@@ -64,7 +64,7 @@ public class GameCompletedScreen extends Activity implements ConfettoGenerator, 
         }else {
             setContentView(R.layout.activity_game_complete);
         }
-        container = (ViewGroup) findViewById(R.id.container);
+        container = findViewById(R.id.container);
 
         Resources res = getResources();
         goldDark = res.getColor(R.color.gold_dark);

@@ -30,8 +30,8 @@ public class HelpScreen extends Activity {
                 HelpScreen.this.finish();
             }
         });
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        ViewPager viewPager = findViewById(R.id.viewPager);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
         // Tabs are linked before the adapter is set. TabLayout listens for the adapter change and
         // builds the tabs when the adapter arrives.
         tabLayout.setupWithViewPager(viewPager);
@@ -47,7 +47,7 @@ public class HelpScreen extends Activity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.help_layout, container, false);
-            ImageView imageView = (ImageView) viewGroup.findViewById(R.id.imageView);
+            ImageView imageView = viewGroup.findViewById(R.id.imageView);
             // Positions 0 and 1 get the first two images. Any other position shows step3.
             imageView.setImageResource(position == 0?R.drawable.step1:position == 1?R.drawable.step2: R.drawable.step3);
             container.addView(viewGroup);

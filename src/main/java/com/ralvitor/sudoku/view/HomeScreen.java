@@ -49,7 +49,7 @@ public class HomeScreen extends Activity implements View.OnClickListener {
 
         Animation btnAnimation = AnimationUtils.loadAnimation(this, R.anim.jelly);
         btnPlayRegular = findViewById(R.id.btnPlayRegular);
-        txtGameMode = (TextView) findViewById(R.id.txtGameMode);
+        txtGameMode = findViewById(R.id.txtGameMode);
         btnContinue = findViewById(R.id.btnContinue);
         imgClock = findViewById(R.id.imgClock);
 
@@ -64,7 +64,7 @@ public class HomeScreen extends Activity implements View.OnClickListener {
 
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         adView.loadAd(adRequest);
 
         AppRater.app_launched(this);

@@ -32,15 +32,15 @@ public class StatisticScreen extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_statistic_screen);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         // With autoRefresh false, tabs do not follow data changes on this adapter. The page count
         // is fixed by the enum anyway.
         tabLayout.setupWithViewPager(viewPager, false);
         viewPager.setAdapter(new Adapter(this));
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         adView.loadAd(adRequest);
 
         findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
