@@ -218,9 +218,9 @@ public class GridCellAdapter extends BaseAdapter implements View.OnClickListener
             if (this.gridcell.getTag().toString().isEmpty()) {
                 this.gridcell.setBackgroundColor(Color.TRANSPARENT);
             } else {
-                Date parse = dateFormatter.parse(this.gridcell.getTag().toString().replaceAll(" ", ""));
+                Date cellDate = dateFormatter.parse(this.gridcell.getTag().toString().replaceAll(" ", ""));
                 // Days after today get light grey text; onClick applies the same cut-off.
-                if (parse.getTime() > this.currentDate.getTimeInMillis()) {
+                if (cellDate.getTime() > this.currentDate.getTimeInMillis()) {
                     this.gridcell.setTextColor(Color.LTGRAY);
                 } else {
                     this.gridcell.setTextColor(Color.WHITE);
@@ -230,7 +230,7 @@ public class GridCellAdapter extends BaseAdapter implements View.OnClickListener
                 if (monthInNumber == this.selectedMonth && Integer.parseInt(day.replaceAll(" ", "")) == this.selectedDay && Integer.parseInt(year.replaceAll(" ", "")) == this.selectedYear) {
                     this.gridcell.setBackgroundResource(R.drawable.circle_selecter_date);
                 } else {
-                    String formattedDate = dateFormatter.format(parse);
+                    String formattedDate = dateFormatter.format(cellDate);
                     if (SharedPrefsUtil.isDCGameSaved(formattedDate)) {
                         if (SharedPrefsUtil.getSaveDCData(formattedDate).isCompleted()) {
                             // A completed challenge shows a trophy and gets an empty tag, so it
@@ -256,18 +256,18 @@ public class GridCellAdapter extends BaseAdapter implements View.OnClickListener
     public void onClick(View view) {
         try {
             if (!view.getTag().toString().isEmpty()) {
-                Date parse = dateFormatter.parse(((String) view.getTag()).replaceAll(" ", ""));
+                Date date = dateFormatter.parse(((String) view.getTag()).replaceAll(" ", ""));
                 // Only today or earlier can be selected. The grid is redrawn to move the selection
                 // circle before the listener is told.
-                if (parse.getTime() <= this.currentDate.getTimeInMillis()) {
+                if (date.getTime() <= this.currentDate.getTimeInMillis()) {
                     Calendar instance = Calendar.getInstance();
-                    instance.setTime(parse);
+                    instance.setTime(date);
                     this.selectedDay = instance.get(Calendar.DAY_OF_MONTH);
                     this.selectedMonth = instance.get(Calendar.MONTH);
                     this.selectedYear = instance.get(Calendar.YEAR);
                     notifyDataSetChanged();
                     if (this.listener != null) {
-                        this.listener.onClick(parse);
+                        this.listener.onClick(date);
                     }
                 }
             }

@@ -233,9 +233,9 @@ public class Board {
                     // Fixed cells are compared by value and editable ones by inputValue. Zero is
                     // skipped so empty cells never match, and the selected cell itself is not
                     // highlighted.
-                    int cell2Value = selectedCell.isEditable() ? selectedCell.getInputValue() : selectedCell.getValue();
+                    int selectedValue = selectedCell.isEditable() ? selectedCell.getInputValue() : selectedCell.getValue();
                     int cellValue = cell.isEditable() ? cell.getInputValue() : cell.getValue();
-                    if ((cell2Value == cellValue) && (selectedCell != cell) && cell2Value > 0) {
+                    if ((selectedValue == cellValue) && (selectedCell != cell) && selectedValue > 0) {
                         canvas.drawRect(rect, boardSelectedCellNumberHeighlightPaint);
                     }
                 }
@@ -510,7 +510,7 @@ public class Board {
 
         /* It will fill the inputs data in the pencil input format.
         It will just keep adding the input to it and create a HashMap of pencilInputs, so that cell can draw it later */
-        public void setPencilInputs(int to) {
+        public void setPencilInputs(int digit) {
             // Needs rectF set. Each digit gets one ninth of the cell: 1-3 on the top row, 4-6 in
             // the middle, 7-9 at the bottom. Example: width 90 gives boxSize 30, and 5 maps to
             // left+30..60, top+30..60. Setting the same digit again only replaces its rect.
@@ -518,19 +518,19 @@ public class Board {
             if (pencilInputs == null) {
                 pencilInputs = new HashMap<>();
             }
-            pencilInputs.put(to, new RectF(
-                    rectF.left + getColumn(to) * boxSize,
-                    rectF.top + getRow(to) * boxSize,
-                    rectF.left + getColumn(to) * boxSize + boxSize,
-                    rectF.top + getRow(to) * boxSize + boxSize));
+            pencilInputs.put(digit, new RectF(
+                    rectF.left + getColumn(digit) * boxSize,
+                    rectF.top + getRow(digit) * boxSize,
+                    rectF.left + getColumn(digit) * boxSize + boxSize,
+                    rectF.top + getRow(digit) * boxSize + boxSize));
 
         }
 
         /**
-         * For 1-9 this equals (to - 1) % 3. Any other value maps to 0.
+         * For 1-9 this equals (digit - 1) % 3. Any other value maps to 0.
          */
-        private int getColumn(int to) {
-            switch (to) {
+        private int getColumn(int digit) {
+            switch (digit) {
                 case 1:
                     return 0;
                 case 2:
@@ -554,10 +554,10 @@ public class Board {
         }
 
         /**
-         * For 1-9 this equals (from - 1) / 3. Any other value maps to 0.
+         * For 1-9 this equals (digit - 1) / 3. Any other value maps to 0.
          */
-        private int getRow(int from) {
-            switch (from) {
+        private int getRow(int digit) {
+            switch (digit) {
                 case 1:
                     return 0;
                 case 2:

@@ -99,9 +99,9 @@ public class World extends SurfaceView implements SurfaceHolder.Callback,
                 Gson gson = new Gson();
                 // The TypeToken keeps the element type, which a plain List class would lose, so
                 // Gson builds Board.Cell objects.
-                Type founderSetType = new TypeToken<List<Board.Cell>>() {
+                Type cellListType = new TypeToken<List<Board.Cell>>() {
                 }.getType();
-                ArrayList<Board.Cell> list = gson.fromJson(data, founderSetType);
+                ArrayList<Board.Cell> list = gson.fromJson(data, cellListType);
                 mBoard.setCells(list);
                 resume();
                 if (collBack != null) {
@@ -119,18 +119,18 @@ public class World extends SurfaceView implements SurfaceHolder.Callback,
                 gameMode = game_mode;
                 // Every mode other than the four named ones, which is DAILY_CHALLENGE, reads
                 // levels/dc_medium.json.
-                JSONArray jsonArray_easy = Utils.readAsset(context.getAssets(), gameMode == GAME_MODE.BEGINNER ? "levels/easy.json" : (gameMode == GAME_MODE.INTERMEDIATE ? "levels/medium.json" : (gameMode == GAME_MODE.MASTER ? "levels/hard.json" : (gameMode == GAME_MODE.LEGENDARY ? "levels/expert.json" : "levels/dc_medium.json"))));
+                JSONArray levels = Utils.readAsset(context.getAssets(), gameMode == GAME_MODE.BEGINNER ? "levels/easy.json" : (gameMode == GAME_MODE.INTERMEDIATE ? "levels/medium.json" : (gameMode == GAME_MODE.MASTER ? "levels/hard.json" : (gameMode == GAME_MODE.LEGENDARY ? "levels/expert.json" : "levels/dc_medium.json"))));
                 try {
                     // Index range is 0 to length-1; for 100 puzzles, 0 to 99.
-                    int level = new Random().nextInt(jsonArray_easy.length());
+                    int level = new Random().nextInt(levels.length());
                     if (game_mode == GAME_MODE.DAILY_CHALLENGE) {
                         // Keep the same puzzle for a given date.
-                        int dateToday = SharedPrefUtils.getInstance(context).getInt(date, level);
-                        JSONArray jsonArray = jsonArray_easy.getJSONArray(dateToday);
-                        SharedPrefUtils.getInstance(context).putInt(date, dateToday);
+                        int dateLevel = SharedPrefUtils.getInstance(context).getInt(date, level);
+                        JSONArray jsonArray = levels.getJSONArray(dateLevel);
+                        SharedPrefUtils.getInstance(context).putInt(date, dateLevel);
                         mBoard.init(jsonArray);
                     } else {
-                        JSONArray jsonArray = jsonArray_easy.getJSONArray(level);
+                        JSONArray jsonArray = levels.getJSONArray(level);
                         mBoard.init(jsonArray);
                     }
                     // rectF is null until onSizeChanged runs, and that call then sets the board
@@ -351,10 +351,10 @@ public class World extends SurfaceView implements SurfaceHolder.Callback,
             SharedPrefUtils.getInstance(context).reset();
             return true;
         }
-        Type founderSetType = new TypeToken<List<Board.Cell>>() {
+        Type cellListType = new TypeToken<List<Board.Cell>>() {
         }.getType();
 
-        ArrayList<Board.Cell> cells = gson.fromJson(json, founderSetType);
+        ArrayList<Board.Cell> cells = gson.fromJson(json, cellListType);
         mBoard.setCells(cells);
         SharedPrefUtils.getInstance(context).reset();
         return false;

@@ -69,7 +69,7 @@ public class FetchData extends AsyncTask<Void, Void, String> {
 
 
         } catch (IOException e) {
-            Log.e("PlaceholderFragment", "Error ", e);
+            Log.e("FetchData", "Error ", e);
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -78,7 +78,7 @@ public class FetchData extends AsyncTask<Void, Void, String> {
                 try {
                     reader.close();
                 } catch (final IOException e) {
-                    Log.e("PlaceholderFragment", "Error closing stream", e);
+                    Log.e("FetchData", "Error closing stream", e);
                 }
             }
 

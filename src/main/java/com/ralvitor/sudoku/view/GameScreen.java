@@ -479,14 +479,14 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
     /**
      * Hides and disables each digit button whose digit already appears 9 times. c counts the
      * digits not yet complete. When it reaches 0 the board is full and the game is won. For
-     * example, if 1 and 5 are complete, c ends at 7 and play continues.
+     * example, if 1 and 5 are complete, remainingDigits ends at 7 and play continues.
      */
     private void setButtonVisibility() {
-        int c = 9;
+        int remainingDigits = 9;
         if (world.getCount(1) == 9) {
             findViewById(R.id.btn1).setEnabled(false);
             findViewById(R.id.btn1).setVisibility(View.INVISIBLE);
-            c--;
+            remainingDigits--;
         } else {
             findViewById(R.id.btn1).setVisibility(View.VISIBLE);
             findViewById(R.id.btn1).setEnabled(true);
@@ -494,7 +494,7 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
         if (world.getCount(2) == 9) {
             findViewById(R.id.btn2).setVisibility(View.INVISIBLE);
             findViewById(R.id.btn2).setEnabled(false);
-            c--;
+            remainingDigits--;
         } else {
             findViewById(R.id.btn2).setVisibility(View.VISIBLE);
             findViewById(R.id.btn2).setEnabled(true);
@@ -502,7 +502,7 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
         if (world.getCount(3) == 9) {
             findViewById(R.id.btn3).setVisibility(View.INVISIBLE);
             findViewById(R.id.btn3).setEnabled(false);
-            c--;
+            remainingDigits--;
         } else {
             findViewById(R.id.btn3).setVisibility(View.VISIBLE);
             findViewById(R.id.btn3).setEnabled(true);
@@ -510,7 +510,7 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
         if (world.getCount(4) == 9) {
             findViewById(R.id.btn4).setVisibility(View.INVISIBLE);
             findViewById(R.id.btn4).setEnabled(false);
-            c--;
+            remainingDigits--;
         } else {
             findViewById(R.id.btn4).setVisibility(View.VISIBLE);
             findViewById(R.id.btn4).setEnabled(true);
@@ -518,7 +518,7 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
         if (world.getCount(5) == 9) {
             findViewById(R.id.btn5).setVisibility(View.INVISIBLE);
             findViewById(R.id.btn5).setEnabled(false);
-            c--;
+            remainingDigits--;
         } else {
             findViewById(R.id.btn5).setVisibility(View.VISIBLE);
             findViewById(R.id.btn5).setEnabled(true);
@@ -526,7 +526,7 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
         if (world.getCount(6) == 9) {
             findViewById(R.id.btn6).setVisibility(View.INVISIBLE);
             findViewById(R.id.btn6).setEnabled(false);
-            c--;
+            remainingDigits--;
         } else {
             findViewById(R.id.btn6).setVisibility(View.VISIBLE);
             findViewById(R.id.btn6).setEnabled(true);
@@ -534,7 +534,7 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
         if (world.getCount(7) == 9) {
             findViewById(R.id.btn7).setVisibility(View.INVISIBLE);
             findViewById(R.id.btn7).setEnabled(false);
-            c--;
+            remainingDigits--;
         } else {
             findViewById(R.id.btn7).setVisibility(View.VISIBLE);
             findViewById(R.id.btn7).setEnabled(true);
@@ -542,7 +542,7 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
         if (world.getCount(8) == 9) {
             findViewById(R.id.btn8).setVisibility(View.INVISIBLE);
             findViewById(R.id.btn8).setEnabled(false);
-            c--;
+            remainingDigits--;
         } else {
             findViewById(R.id.btn8).setVisibility(View.VISIBLE);
             findViewById(R.id.btn8).setEnabled(true);
@@ -550,12 +550,12 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
         if (world.getCount(9) == 9) {
             findViewById(R.id.btn9).setVisibility(View.INVISIBLE);
             findViewById(R.id.btn9).setEnabled(false);
-            c--;
+            remainingDigits--;
         } else {
             findViewById(R.id.btn9).setVisibility(View.VISIBLE);
             findViewById(R.id.btn9).setEnabled(true);
         }
-        if (c == 0) {
+        if (remainingDigits == 0) {
             gameOver();
         } else {
             isGameOver = false;
@@ -901,9 +901,9 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
         gameData.setTime(chronometer.getCurrentTime());
         chronometer.start();
         ArrayList<Board.Cell> cells = world.getmBoard().getCells();
-        Gson gsonBuilder = new Gson();
+        Gson gson = new Gson();
         // The cells are stored as a JSON string.
-        String jsonFromJavaList = gsonBuilder.toJson(cells);
+        String jsonFromJavaList = gson.toJson(cells);
         gameData.setBoardData(jsonFromJavaList);
         // Daily challenge saves are keyed by date.
         if (gameMode == World.GAME_MODE.DAILY_CHALLENGE.ordinal()) {

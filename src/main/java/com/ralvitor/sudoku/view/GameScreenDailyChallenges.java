@@ -133,13 +133,13 @@ public class GameScreenDailyChallenges extends Activity implements View.OnClickL
         View listItem = adapter.getView(0, null, view);
         // measure(0, 0) passes UNSPECIFIED both ways, giving the cell's natural height.
         listItem.measure(0, 0);
-        int pixel = listItem.getMeasuredHeight();
+        int itemHeight = listItem.getMeasuredHeight();
 
         if (items > columns) {
-            int x = items / columns;
-            totalHeight += pixel * x;
+            int rows = items / columns;
+            totalHeight += itemHeight * rows;
         } else {
-            totalHeight += pixel;
+            totalHeight += itemHeight;
         }
 
         ViewGroup.LayoutParams params = view.getLayoutParams();
