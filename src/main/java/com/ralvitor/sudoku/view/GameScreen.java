@@ -477,9 +477,9 @@ public class GameScreen extends Activity implements View.OnClickListener, GameWo
     }
 
     /**
-     * Hides and disables each digit button whose digit already appears 9 times. c counts the
-     * digits not yet complete. When it reaches 0 the board is full and the game is won. For
-     * example, if 1 and 5 are complete, remainingDigits ends at 7 and play continues.
+     * Hides and disables each digit button whose digit already appears 9 times. remainingDigits
+     * counts the digits not yet complete. When it reaches 0 the board is full and the game is
+     * won. For example, if 1 and 5 are complete, remainingDigits ends at 7 and play continues.
      */
     private void setButtonVisibility() {
         int remainingDigits = 9;
